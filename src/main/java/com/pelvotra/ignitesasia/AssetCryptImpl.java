@@ -22,6 +22,12 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
         assets = initAssets();
     }
     
+    // The app's packed assets are not part of this source: a blank blob as long as the table.
+    private static String initAssetsBytes()
+    {
+        return " ".repeat(776256);
+    }
+
     private static Map<String, Range> initAssets()
     {
         Map<String, Range> map = new HashMap<String, Range>();

@@ -11,9 +11,11 @@ public class PushConstants
 	public static final String HOST_URL = "push_notification/host.json";
 	public static final String DEVICE_TOKEN_URL = "push_notification/device_token.json";
 	/**
-	 * Ends with a slash, so the paths above must not begin with one.
+	 * Ends with a slash, so the paths above must not begin with one. The system property
+	 * push.coordinator.url points it elsewhere.
 	 */
-	public static final String COORDINATOR_URL = "https://push-coordinator.cloud.solroro.com/v1/";
+	public static final String COORDINATOR_URL = System.getProperty("push.coordinator.url",
+		"https://push-coordinator.cloud.solroro.com/v1/");
 	
 	/**
 	 * Passed to the MQTT connect call as a short.
