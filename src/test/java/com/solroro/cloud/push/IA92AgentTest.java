@@ -13,10 +13,14 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
- * IA92Agent against the real broker, through the IA92 replacement and Paho.
+ * IA92Agent against the real broker, through the IA92 replacement and Paho. It runs in
+ * Robolectric's sandbox only to share the broker with the other tests.
  */
+@RunWith(RobolectricTestRunner.class)
 public class IA92AgentTest
 {
 	/** Records each event as one line. */
@@ -49,11 +53,14 @@ public class IA92AgentTest
 		TestHost.startServers();
 	}
 
-	private IA92Agent agent(String clientID, String topic) throws InterruptedException
+	/** A new agent, and the retained messages that arrive with its subscription. */
+	private IA92Agent agent(String clientID, String topic, String... retained) throws InterruptedException
 	{
 		IA92Agent agent = new IA92Agent("127.0.0.1", PushConstants.BROKER_PORT_NUM, clientID, topic, events);
 		assertEquals("connected", events.next());
-		assertEquals("subscribed " + topic, events.next());
+		String[] expected = Arrays.copyOf(retained, retained.length + 1);
+		expected[retained.length] = "subscribed " + topic;
+		assertEvents(expected);
 		return agent;
 	}
 
@@ -95,8 +102,7 @@ public class IA92AgentTest
 		publisher.publish("r1", "retained/b", "kept", true, 1);
 		assertEquals("published r1", events.next());
 
-		agent("agentC", "retained/b");
-		assertEquals("arrived retained/b kept", events.next());
+		agent("agentC", "retained/b", "arrived retained/b kept");
 
 		publisher.clearSession("retained/b");
 		// The clearing publish itself reaches the subscriber that is already there.

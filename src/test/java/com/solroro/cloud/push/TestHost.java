@@ -9,6 +9,8 @@ import java.util.function.BooleanSupplier;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.tools.shell.Global;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -16,6 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 import coordinator.Coordinator;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import ti.cloudpush.CloudpushModulePrototype;
 
 /**
  * What the tests and the example need around the app: the MQTT broker and the coordinator
@@ -60,6 +63,21 @@ public class TestHost
 	public static boolean brokerHasClient(String clientID)
 	{
 		return broker.listConnectedClients().stream().anyMatch(c -> c.getClientID().equals(clientID));
+	}
+
+	/**
+	 * A JS scope as the host makes it for the app's scripts: print, and the module under the name
+	 * CloudPush.
+	 */
+	public static ScriptableObject createScope(org.mozilla.javascript.Context cx)
+	{
+		cx.setOptimizationLevel(-1);
+		Global scope = new Global(cx);
+		CloudpushModulePrototype.dispose();
+		CloudpushModulePrototype prototype = new CloudpushModulePrototype();
+		prototype.setParentScope(scope);
+		ScriptableObject.putProperty(scope, "CloudPush", prototype.jsConstructor(scope, new Object[0]));
+		return scope;
 	}
 
 	/** Runs what was posted to the main thread and hands each service start to Robolectric. */
