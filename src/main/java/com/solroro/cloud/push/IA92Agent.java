@@ -106,7 +106,7 @@ public class IA92Agent implements IMQTTAgent, MqttSimpleCallback
             } catch (Exception ex) {
                 setStatus(MQTTConnectionStatus.Problematic);
         		if( mqttEvent != null ) {
-                    mqttEvent.failConnect(ex);   
+                    mqttEvent.failDisconnect(ex);   
         		}
             }
        	}

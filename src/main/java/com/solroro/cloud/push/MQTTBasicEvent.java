@@ -13,11 +13,8 @@ public abstract class MQTTBasicEvent implements IMQTTEvent
 	public void disconnected() {
 	}
 
-	/**
-	 * Takes byte[], so this overloads rather than implements topicSubscribed(String, int);
-	 * subclasses still need that method.
-	 */
-	public void topicSubscribed(String topicName, byte[] qoses) {
+	@Override
+	public void topicSubscribed(String topicName, int qoses) {
 	}
 
 	@Override

@@ -244,10 +244,6 @@ public class PushService extends Service
 		}
 
 		@Override
-		public void topicSubscribed(String topic, int qoses) {
-		}
-
-		@Override
 		public void messageArrived(String topicName, final String payload) {
 			mainHandler.post(new Runnable() {
 				public void run() {
@@ -258,7 +254,7 @@ public class PushService extends Service
 
 		@Override
 		public void failConnect(Throwable ex) {
-			logFailure("Failed to connect or disconnect.", ex);
+			logFailure("Failed to connect.", ex);
 		}
 
 		@Override

@@ -3,13 +3,18 @@ package com.solroro.cloud.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import android.content.Context;
+import android.os.Environment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +72,8 @@ public class DeviceTokenTest
 	public void refusedRequestsGiveNoTokenAndNoStart() throws Exception
 	{
 		assertEquals("no token", fetchToken(context, ""));
+		String log = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "PushClient.log").toPath()));
+		assertTrue(log.contains("[PushClient] Failed to request device token."));
 		assertNull(context.getSharedPreferences(PushService.LOG_TAG, Context.MODE_PRIVATE)
 			.getString("deviceID", null));
 		try {

@@ -160,6 +160,6 @@ public class IA92AgentTest
 		agent.publish("m3", "devices/g", "lost");
 		assertEquals("failPublish m3", events.next());
 		agent.disconnect();
-		assertEquals("failConnect", events.next());
+		assertEquals("failDisconnect", events.next());
 	}
 }
