@@ -3,6 +3,7 @@ package com.solroro.cloud.push;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +49,7 @@ public class TestHost
 		}
 		if (coordinator == null) {
 			coordinator = new Coordinator(coordinatorPort, "127.0.0.1");
-			coordinatorPort = Integer.parseInt(coordinator.getUrl().replaceAll(".*:(\\d+)/.*", "$1"));
+			coordinatorPort = URI.create(coordinator.getUrl()).getPort();
 			System.setProperty("push.coordinator.url", coordinator.getUrl());
 		}
 	}
