@@ -32,12 +32,10 @@ import org.json.JSONObject;
 public class PushService extends Service
 {
 	/**
-	 * Name of the SharedPreferences shared with CCPushService and the JS module, and the tag for
-	 * android.util.Log.
+	 * Name of the SharedPreferences shared with CCPushService and the JS module, and the tag of
+	 * this service's log entries.
 	 */
 	public static final String LOG_TAG = "PushService";
-
-	private static final String LOG_NAME = "PushService";
 
 	private static final String ACTION_START = LOG_TAG + ".START";
 	private static final String ACTION_STOP = LOG_TAG + ".STOP";
@@ -191,7 +189,7 @@ public class PushService extends Service
 	private void logFailure(String message, Throwable ex)
 	{
 		Log.e(LOG_TAG, message, ex);
-		LogToSDCard.getInstance().debug(LOG_NAME, message + " Exception:" + ex);
+		LogToSDCard.getInstance().debug(LOG_TAG, message + " Exception:" + ex);
 	}
 
 	private boolean isAppInForeground(String appID)
