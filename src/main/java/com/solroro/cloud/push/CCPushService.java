@@ -86,6 +86,7 @@ public class CCPushService
 				}
 				deviceToken = requestForDeviceToken(httpclient,httpget);
 			}
+			httpclient.getConnectionManager().shutdown();
 			
 		    // Only a successful token is stored, so after five failures null is returned and the
 		    // next call tries again.

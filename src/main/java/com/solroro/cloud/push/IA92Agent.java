@@ -41,12 +41,13 @@ public class IA92Agent implements IMQTTAgent, MqttSimpleCallback
     		if( mqttEvent != null ) {
         		mqttEvent.generalFail(ex);
     		}
+    		return;
         }
 
-    	// The connection is opened before the handler is registered and the initial topic
-    	// subscribed.
-    	connect();
+    	// The handler is registered before the connection is opened, so nothing that arrives with
+    	// it is lost, and then the initial topic is subscribed.
     	mqttClient.registerSimpleHandler(this);    	
+    	connect();
     	subscribeToTopic(this.initTopic);
     }
     

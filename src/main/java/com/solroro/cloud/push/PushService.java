@@ -174,15 +174,18 @@ public class PushService extends Service
 	 */
 	private String requestForHost(String deviceToken)
 	{
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpGet httpGet = new HttpGet(PushConstants.COORDINATOR_URL + PushConstants.HOST_URL +
 				"?device_token=" + deviceToken);
-			HttpResponse response = new DefaultHttpClient().execute(httpGet);
+			HttpResponse response = httpClient.execute(httpGet);
 			String resString = convertStreamToString(response.getEntity().getContent());
 			return new JSONObject(resString).getString("host");
 		} catch (Exception ex) {
 			logFailure("Failed to request the broker's host.", ex);
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -45,7 +45,7 @@ public class IA92AgentTest
 		}
 	}
 
-	private final Events events = new Events();
+	private Events events = new Events();
 
 	@Before
 	public void setUp() throws Exception
@@ -109,6 +109,28 @@ public class IA92AgentTest
 		assertEvents("published clearSession", "arrived retained/b ");
 		agent("agentD", "retained/b");
 		assertNull(events.lines.poll(1, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void messagesQueuedForAKeptSessionArriveOnReconnect() throws Exception
+	{
+		IA92Agent agent = agent("agentH", "devices/h");
+		agent.disconnect();
+		assertEquals("disconnected", events.next());
+		agent("agentI", "devices/i").publish("q1", "devices/h", "queued");
+		assertEquals("published q1", events.next());
+
+		// A listener that takes a moment over connected(), as PushService's does when it saves
+		// its state.
+		events = new Events() {
+			@Override
+			public void connected() {
+				try { Thread.sleep(500); } catch (InterruptedException ex) { }
+				super.connected();
+			}
+		};
+		new IA92Agent("127.0.0.1", PushConstants.BROKER_PORT_NUM, "agentH", "devices/h", events);
+		assertEvents("connected", "arrived devices/h queued", "subscribed devices/h");
 	}
 
 	@Test
