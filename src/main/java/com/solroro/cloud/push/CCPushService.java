@@ -63,15 +63,15 @@ public class CCPushService
 		if( deviceToken == null ) 
 		{   
 			TelephonyManager manager = (TelephonyManager)androidContext.getSystemService(Context.TELEPHONY_SERVICE);
-			String mDeviceID = manager.getDeviceId();
+			String deviceID = manager.getDeviceId();
 			// A device that reports no id still sends a client_id, using a fixed all-zero id.
-			if(mDeviceID == null || mDeviceID.equals("")) {
-				mDeviceID = "000000000000000";
+			if(deviceID == null || deviceID.equals("")) {
+				deviceID = "000000000000000";
 			}
 	        String urlStr = PushConstants.COORDINATOR_URL + PushConstants.DEVICE_TOKEN_URL + 
 	            "?key=" + key +		            
 	            "&package=" + androidContext.getPackageName() +  //Android
-	            "&client_id=" + mDeviceID;  //Device ID
+	            "&client_id=" + deviceID;  //Device ID
 
 	        //Try to get the device ID from the coordinator, maximum 5 times
 			HttpClient httpclient = new DefaultHttpClient();
@@ -118,7 +118,7 @@ public class CCPushService
 		if( callback == null ) {
 			throw new NullPointerException("DeviceTokenCallback could not be null!");
 		}
-		final Runnable mGetDeviceTokenThread = new Runnable() 
+		final Runnable getDeviceTokenTask = new Runnable() 
 		{
 			public void run() {
 				try {
@@ -133,7 +133,7 @@ public class CCPushService
 		};	
 		
 		// Callbacks run on this new thread, not on the caller's or UI thread.
-		Thread thread = new Thread(mGetDeviceTokenThread);
+		Thread thread = new Thread(getDeviceTokenTask);
 		thread.start();
 	}
 	
@@ -149,8 +149,7 @@ public class CCPushService
 		}
 		SharedPreferences preferences = androidContext.getSharedPreferences(PushService.LOG_TAG, Context.MODE_PRIVATE);
 		// Defaults to false when "isEnabled" was never written; this class never writes it.
-		boolean isServiceStarted = preferences.getBoolean("isEnabled", false);
-		return isServiceStarted;
+		return preferences.getBoolean("isEnabled", false);
 	}
 	
 	/**
@@ -172,10 +171,10 @@ public class CCPushService
 			throw new PushServiceException("Unable to start push service: no device token.");			
 		}
 		LogToSDCard.getInstance().debug(LOG_NAME, "Starting service!");
-		String pckageName = androidContext.getPackageName();
+		String packageName = androidContext.getPackageName();
 		
 		SharedPreferences.Editor editor = androidContext.getSharedPreferences(PushService.LOG_TAG, Context.MODE_PRIVATE).edit();
-		editor.putString("appID",pckageName);
+		editor.putString("appID",packageName);
 		// commit() writes synchronously, so "appID" is stored before PushService starts.
 		editor.commit();
 		
