@@ -9,11 +9,8 @@ public interface IMQTTEvent
 	public void failPublish(String msgid, Throwable ex);
 	public void messageArrived(String topicName, String msg);
 	
-	public void topicSubscribed(String topic, int qoses);
-	/**
-	 * IA92Agent passes the topic name as the first argument.
-	 */
-	public void failSubscribe(String msgid, Throwable ex); 
+	public void topicSubscribed(String topic, int qos);
+	public void failSubscribe(String topicName, Throwable ex); 
 	
 	public void failConnect(Throwable ex);
 	public void failDisconnect(Throwable ex);

@@ -14,7 +14,7 @@ public abstract class MQTTBasicEvent implements IMQTTEvent
 	}
 
 	@Override
-	public void topicSubscribed(String topicName, int qoses) {
+	public void topicSubscribed(String topicName, int qos) {
 	}
 
 	@Override
