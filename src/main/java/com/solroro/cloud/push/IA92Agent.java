@@ -65,9 +65,9 @@ public class IA92Agent implements IMQTTAgent, MqttSimpleCallback
     	{
             setStatus(MQTTConnectionStatus.Connecting);
             try {
-                // false keeps the broker session, so subscriptions and QoS 2 deliveries survive
-                // reconnects.
-                mqttClient.connect(clientID, false, PushConstants.MQTT_KEEP_ALIVE);
+                // Without a clean start the broker keeps the session, so subscriptions and QoS 2
+                // deliveries survive reconnects.
+                mqttClient.connect(clientID, PushConstants.MQTT_CLEAN_START, PushConstants.MQTT_KEEP_ALIVE);
                 setStatus(MQTTConnectionStatus.Connected);
                 if( mqttEvent != null ) {
                 	mqttEvent.connected();
