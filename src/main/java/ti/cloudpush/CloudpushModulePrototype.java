@@ -64,9 +64,9 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 		return cloudpushModulePrototype;
 	}
 
-	// 0. setup id's
+	// Method ids
 	private static final int Id_constructor = 1;
-	// 1. instance methods
+	// Instance methods
 	private static final int Id_setFocusAppOnPush = 2;
 	private static final int Id_setShowTrayNotificationsWhenFocused = 3;
 	private static final int Id_getShowTrayNotification = 6;
@@ -81,7 +81,7 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 
 	public static final int MAX_PROTOTYPE_ID = Id_setShowAppOnTrayClick;
 
-	// 2. instance props
+	// Instance properties
 	private static final int Id_enabled = 1;
 	private static final int Id_showTrayNotificationsWhenFocused = 2;
 	private static final int Id_focusAppOnPush = 3;
@@ -174,9 +174,7 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 			CloudpushModule proxy = (CloudpushModule) ((Proxy)thisObj).getProxy();
 			
 				
-            boolean rhinoResult = proxy.getEnabled();
-			
-			return rhinoResult;
+            return proxy.getEnabled();
 		
 		
 		} catch (Throwable t) {
@@ -224,9 +222,7 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 			CloudpushModule proxy = (CloudpushModule) ((Proxy)thisObj).getProxy();
 			
 				
-            boolean rhinoResult = proxy.getShowTrayNotification();
-			
-			return rhinoResult;
+            return proxy.getShowTrayNotification();
 		
 		
 		} catch (Throwable t) {
@@ -274,9 +270,7 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 			CloudpushModule proxy = (CloudpushModule) ((Proxy)thisObj).getProxy();
 			
 				
-            boolean rhinoResult = proxy.getShowAppOnTrayClick();
-			
-			return rhinoResult;
+            return proxy.getShowAppOnTrayClick();
 		
 		
 		} catch (Throwable t) {
@@ -296,9 +290,7 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 			CloudpushModule proxy = (CloudpushModule) ((Proxy)thisObj).getProxy();
 			
 				
-            boolean rhinoResult = proxy.getFocusAppOnPush();
-			
-			return rhinoResult;
+            return proxy.getFocusAppOnPush();
 		
 		
 		} catch (Throwable t) {
@@ -346,9 +338,7 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 			CloudpushModule proxy = (CloudpushModule) ((Proxy)thisObj).getProxy();
 			
 				
-            boolean rhinoResult = proxy.getShowTrayNotificationsWhenFocused();
-			
-			return rhinoResult;
+            return proxy.getShowTrayNotificationsWhenFocused();
 		
 		
 		} catch (Throwable t) {
@@ -386,7 +376,7 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 		}
 	}
 
-	// 3. Instance prop getters and setters
+	// Instance property getters and setters
 	public Boolean getter_enabled(){
 		if (DBG) {
 			Log.d(TAG, "get enabled");
@@ -394,9 +384,7 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 		// getProxy() is called on this object, which setInstanceIdValue/getInstanceIdValue resolve
 		// to the nearest CloudpushModulePrototype in the chain.
 		CloudpushModule proxy = (CloudpushModule) getProxy();
-		boolean javaResult = proxy.getEnabled();
-		Boolean rhinoResult = Boolean.valueOf(javaResult);
-		return rhinoResult;
+		return proxy.getEnabled();
 	}
 
 	public void setter_enabled(Object val) {
@@ -420,9 +408,7 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 			Log.d(TAG, "get showTrayNotificationsWhenFocused");
 		}
 		CloudpushModule proxy = (CloudpushModule) getProxy();
-		boolean javaResult = proxy.getShowTrayNotificationsWhenFocused();
-		Boolean rhinoResult = Boolean.valueOf(javaResult);
-		return rhinoResult;
+		return proxy.getShowTrayNotificationsWhenFocused();
 	}
 
 	public void setter_showTrayNotificationsWhenFocused(Object val) {
@@ -443,9 +429,7 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 			Log.d(TAG, "get focusAppOnPush");
 		}
 		CloudpushModule proxy = (CloudpushModule) getProxy();
-		boolean javaResult = proxy.getFocusAppOnPush();
-		Boolean rhinoResult = Boolean.valueOf(javaResult);
-		return rhinoResult;
+		return proxy.getFocusAppOnPush();
 	}
 
 	public void setter_focusAppOnPush(Object val) {
@@ -466,9 +450,7 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 			Log.d(TAG, "get showTrayNotification");
 		}
 		CloudpushModule proxy = (CloudpushModule) getProxy();
-		boolean javaResult = proxy.getShowTrayNotification();
-		Boolean rhinoResult = Boolean.valueOf(javaResult);
-		return rhinoResult;
+		return proxy.getShowTrayNotification();
 	}
 
 	public void setter_showTrayNotification(Object val) {
@@ -489,9 +471,7 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 			Log.d(TAG, "get showAppOnTrayClick");
 		}
 		CloudpushModule proxy = (CloudpushModule) getProxy();
-		boolean javaResult = proxy.getShowAppOnTrayClick();
-		Boolean rhinoResult = Boolean.valueOf(javaResult);
-		return rhinoResult;
+		return proxy.getShowAppOnTrayClick();
 	}
 
 	public void setter_showAppOnTrayClick(Object val) {
@@ -516,52 +496,52 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 	protected int findPrototypeId(String s)
 	{
 		int id = 0;
-		String X = null;
+		String candidate = null;
 		// Dispatch on length and first character, then confirm the full name
 		switch (s.length()) {
 		case 10:
 			{
 				int c = s.charAt(0);
-				if (c == 103) { X = "getEnabled";id=Id_getEnabled; }
-				else if (c == 115) { X = "setEnabled";id=Id_setEnabled; }
+				if (c == 'g') { candidate = "getEnabled";id=Id_getEnabled; }
+				else if (c == 's') { candidate = "setEnabled";id=Id_setEnabled; }
 				break;
 			}
-		case 11: X="constructor";id=Id_constructor; break;
+		case 11: candidate="constructor";id=Id_constructor; break;
 		case 17:
 			{
 				int c = s.charAt(0);
-				if (c == 103) { X = "getFocusAppOnPush";id=Id_getFocusAppOnPush; }
-				else if (c == 115) { X = "setFocusAppOnPush";id=Id_setFocusAppOnPush; }
+				if (c == 'g') { candidate = "getFocusAppOnPush";id=Id_getFocusAppOnPush; }
+				else if (c == 's') { candidate = "setFocusAppOnPush";id=Id_setFocusAppOnPush; }
 				break;
 			}
-		case 19: X="retrieveDeviceToken";id=Id_retrieveDeviceToken; break;
+		case 19: candidate="retrieveDeviceToken";id=Id_retrieveDeviceToken; break;
 		case 21:
 			{
 				int c = s.charAt(0);
-				if (c == 103) { X = "getShowAppOnTrayClick";id=Id_getShowAppOnTrayClick; }
-				else if (c == 115) { X = "setShowAppOnTrayClick";id=Id_setShowAppOnTrayClick; }
+				if (c == 'g') { candidate = "getShowAppOnTrayClick";id=Id_getShowAppOnTrayClick; }
+				else if (c == 's') { candidate = "setShowAppOnTrayClick";id=Id_setShowAppOnTrayClick; }
 				break;
 			}
 		case 23:
 			{
 				int c = s.charAt(0);
-				if (c == 103) { X = "getShowTrayNotification";id=Id_getShowTrayNotification; }
-				else if (c == 115) { X = "setShowTrayNotification";id=Id_setShowTrayNotification; }
+				if (c == 'g') { candidate = "getShowTrayNotification";id=Id_getShowTrayNotification; }
+				else if (c == 's') { candidate = "setShowTrayNotification";id=Id_setShowTrayNotification; }
 				break;
 			}
 		case 35:
 			{
 				int c = s.charAt(0);
-				if (c == 103) { X = "getShowTrayNotificationsWhenFocused";id=Id_getShowTrayNotificationsWhenFocused; }
-				else if (c == 115) { X = "setShowTrayNotificationsWhenFocused";id=Id_setShowTrayNotificationsWhenFocused; }
+				if (c == 'g') { candidate = "getShowTrayNotificationsWhenFocused";id=Id_getShowTrayNotificationsWhenFocused; }
+				else if (c == 's') { candidate = "setShowTrayNotificationsWhenFocused";id=Id_setShowTrayNotificationsWhenFocused; }
 				break;
 			}
 		}
-		// Rejects a name that only matched on length and first character. The X!=s reference check
-		// is a fast path for the common case of an interned identical string; equals() is the real
-		// test. Example: "getEnabledX" has length 11, so it is compared to "constructor" and gets
-		// id 0.
-		if (X!=null && X!=s && !X.equals(s)) id = 0;
+		// Rejects a name that only matched on length and first character. The candidate!=s
+		// reference check is a fast path for the common case of an interned identical string;
+		// equals() is the real test. Example: "getEnabledX" has length 11, so it is compared to
+		// "constructor" and gets id 0.
+		if (candidate!=null && candidate!=s && !candidate.equals(s)) id = 0;
 		return id;
 	}
 
@@ -621,8 +601,6 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 				thisObj = thisObj.getPrototype());
 
 		Object result = Undefined.instance;
-		// proto is assigned but not read in this method; the handlers take thisObj.
-		CloudpushModulePrototype proto = (CloudpushModulePrototype) thisObj;
 		int methodId = f.methodId();
 		switch (methodId) {
 			case Id_constructor:
@@ -707,17 +685,17 @@ public class CloudpushModulePrototype extends KrollModulePrototype
 	protected int findInstanceIdInfo(String s)
 	{
 		int id = 0;
-		String X = null;
+		String candidate = null;
 		switch (s.length()) {
-		case 7: X="enabled";id=Id_enabled; break;
-		case 14: X="focusAppOnPush";id=Id_focusAppOnPush; break;
-		case 18: X="showAppOnTrayClick";id=Id_showAppOnTrayClick; break;
-		case 20: X="showTrayNotification";id=Id_showTrayNotification; break;
-		case 32: X="showTrayNotificationsWhenFocused";id=Id_showTrayNotificationsWhenFocused; break;
+		case 7: candidate="enabled";id=Id_enabled; break;
+		case 14: candidate="focusAppOnPush";id=Id_focusAppOnPush; break;
+		case 18: candidate="showAppOnTrayClick";id=Id_showAppOnTrayClick; break;
+		case 20: candidate="showTrayNotification";id=Id_showTrayNotification; break;
+		case 32: candidate="showTrayNotificationsWhenFocused";id=Id_showTrayNotificationsWhenFocused; break;
 		}
 		// Same confirm step as findPrototypeId: length alone picks a candidate, so the full string
 		// must still match or the id is reset to 0.
-		if (X!=null && X!=s && !X.equals(s)) id = 0;
+		if (candidate!=null && candidate!=s && !candidate.equals(s)) id = 0;
 		// Only found properties are packed with the PERMANENT attribute; 0 is returned as-is to
 		// mean "not an instance property".
 		if (id !=0) { 
